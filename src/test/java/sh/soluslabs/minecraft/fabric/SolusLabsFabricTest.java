@@ -1,0 +1,56 @@
+package sh.soluslabs.minecraft.fabric;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.*;
+import java.net.URL;
+import java.nio.file.*;
+
+import net.minecraft.*;
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import standin.SolusLabsApi;
+
+class SolusLabsFabricTest {
+    private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static MinecraftServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        SolusLabsApi.main(new String[] {"18787"});
+        Path run = Files.createTempDirectory("run");
+        Files.writeString(Files.createDirectories(run.resolve("config")).resolve("soluslabs.properties"),
+                "api-url=http://127.0.0.1:18787\nserver-id=id\nserver-secret=s");
+        System.setOut(new PrintStream(OUT, true));
+        server = MinecraftServer.start(run, true);
+    }
+
+    private static String shown(Runnable action) throws InterruptedException {
+        OUT.reset();
+        action.run();
+        Thread.sleep(500);
+        return OUT.toString();
+    }
+
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {"/solus version|SolusLabs Fabric integration 0.1.0", "/solus status|SolusLabs: configured",
+        "/solus verify|SolusLabs heartbeat accepted."})
+    void consoleLineShows(String line, String expected) throws Exception {
+        assertTrue(shown(() -> server.console(line)).contains(expected));
+        assertEquals(0, server.commands.execute(line.substring(1), new class_2168(1)));
+    }
+
+    @Test
+    void loginGateKicksWithTheChallengeLinkThenAdmitsTheLinkedPlayerWithoutAskingAgain() throws Exception {
+        String kick = shown(() -> server.console("join Alex"));
+        assertTrue(kick.contains("Alex lost connection: Discord authentication required\nOpen this link to continue:\n127.0.0.1:18787/link <"
+                + "http://127.0.0.1:18787/link?code="), kick);
+        new URL(kick.replaceAll("(?s).*<(.+)>.*", "$1")).openStream().close();
+        assertTrue(shown(() -> server.console("join Alex")).contains("Alex joined the game"));
+        assertEquals("Alex joined the game\n", shown(() -> server.console("join Alex")));
+    }
+}
