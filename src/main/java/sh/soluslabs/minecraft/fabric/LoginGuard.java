@@ -19,8 +19,7 @@ import sh.soluslabs.minecraft.fabric.mixin.ServerLoginNetworkHandlerAccessor;
 public final class LoginGuard {
     /**
      * One pending authorization per login handler. Entries are removed once a decision is read,
-     * when the check fails, or through clear. Otherwise a handler stays in the map with its
-     * future.
+     * when the check fails, or through clear.
      */
     private static final Map<class_3248, CompletableFuture<AuthDecision>> CHECKS = new ConcurrentHashMap<>();
 

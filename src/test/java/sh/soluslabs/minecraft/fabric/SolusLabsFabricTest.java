@@ -2,9 +2,12 @@ package sh.soluslabs.minecraft.fabric;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.authlib.GameProfile;
+
 import java.io.*;
 import java.net.URL;
 import java.nio.file.*;
+import java.util.UUID;
 
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -52,5 +55,16 @@ class SolusLabsFabricTest {
         new URL(kick.replaceAll("(?s).*<(.+)>.*", "$1")).openStream().close();
         assertTrue(shown(() -> server.console("join Alex")).contains("Alex joined the game"));
         assertEquals("Alex joined the game\n", shown(() -> server.console("join Alex")));
+    }
+
+    @Test
+    void closedConnectionDropsItsPendingCheck() throws Exception {
+        class_3248 login = new class_3248(server, new GameProfile(UUID.randomUUID(), "Carl"));
+        String log = shown(() -> {
+            login.method_52419(login.profile);
+            login.method_10839(new class_9812(null));
+            login.method_52419(login.profile);
+        });
+        assertEquals(3, log.split("\"Carl\"").length, log);
     }
 }

@@ -21,4 +21,12 @@ public abstract class ServerLoginNetworkHandlerMixin {
     private void solusLabs$verify(GameProfile profile, CallbackInfo callback) {
         LoginGuard.verify((class_3248) (Object) this, profile, callback);
     }
+
+    /**
+     * Runs when the login's connection closes, so a pending check does not outlive it.
+     */
+    @Inject(method = "onDisconnected", at = @At("HEAD"))
+    private void solusLabs$clear(CallbackInfo callback) {
+        LoginGuard.clear((class_3248) (Object) this);
+    }
 }
