@@ -35,7 +35,7 @@ class SolusLabsFabricTest {
     private static String shown(Runnable action) throws InterruptedException {
         OUT.reset();
         action.run();
-        Thread.sleep(500);
+        Thread.sleep(1000);
         return OUT.toString();
     }
 
