@@ -14,8 +14,4 @@ public final class ConfigFile extends Properties {
         }
         return file;
     }
-
-    public String get(String key) {
-        return getProperty(key);
-    }
 }

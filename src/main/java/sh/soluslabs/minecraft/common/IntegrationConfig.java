@@ -16,7 +16,7 @@ public record IntegrationConfig(String apiUrl, String serverId, String serverSec
 
     // The template's "replace-me" counts as missing.
     private static String value(ConfigFile file, String key, String fallback, String pattern) {
-        String value = file.get(key) == null ? fallback : file.get(key);
+        String value = file.getProperty(key, fallback);
         if (value == null || value.equals("replace-me") || !value.matches(pattern)) {
             throw new IllegalArgumentException("Invalid SolusLabs config value " + key);
         }
