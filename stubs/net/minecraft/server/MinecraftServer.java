@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer; main runs the server.
 package net.minecraft.server;
 
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -33,8 +32,8 @@ public class MinecraftServer {
     }
 
     public static MinecraftServer start(Path runDirectory, boolean onlineMode) throws Exception {
-        String entrypoint = JsonParser.parseString(new String(MinecraftServer.class.getResourceAsStream("/fabric.mod.json").readAllBytes()))
-                .getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("server").get(0).getAsString();
+        String mod = new String(MinecraftServer.class.getResourceAsStream("/fabric.mod.json").readAllBytes());
+        String entrypoint = mod.replaceAll("(?s).*\"server\": \\[\"([^\"]+).*", "$1");
         ((DedicatedServerModInitializer) Class.forName(entrypoint).getConstructor().newInstance()).onInitializeServer();
         MinecraftServer server = new MinecraftServer(runDirectory, onlineMode);
         CommandRegistrationCallback.EVENT.forEach(callback -> callback.register(server.commands, null, null));
@@ -44,18 +43,16 @@ public class MinecraftServer {
 
     public void console(String line) {
         String name = line.substring(line.indexOf(' ') + 1);
-        execute(() -> {
-            if (line.equals("stop")) {
-                System.exit(0);
-            } else if (line.startsWith("join ")) {
-                logins.add(new class_3248(this, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name)));
-            } else if (line.startsWith("leave ")) {
-                logins.stream().filter(login -> login.profile.getName().equals(name))
-                        .forEach(login -> login.method_10839(new class_9812(class_2561.method_43470("Disconnected"))));
-            } else {
-                commands.execute(line.replaceFirst("^/", ""), new class_2168(4));
-            }
-        });
+        if (line.equals("stop")) {
+            System.exit(0);
+        } else if (line.startsWith("join ")) {
+            logins.add(new class_3248(this, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name)));
+        } else if (line.startsWith("leave ")) {
+            logins.stream().filter(login -> login.profile.getName().equals(name))
+                    .forEach(login -> login.method_10839(new class_9812(class_2561.method_43470("Disconnected"))));
+        } else {
+            execute(() -> commands.execute(line.replaceFirst("^/", ""), new class_2168(4)));
+        }
     }
 
     public boolean method_3828() { return onlineMode; }

@@ -34,7 +34,7 @@ public class ApiClient {
                 .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(body))).build();
         return http.sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenApply(response -> {
             if (response.statusCode() / 100 != 2) {
-                throw new IllegalStateException("SolusLabs API: HTTP " + response.statusCode());
+                throw new IllegalStateException("HTTP " + response.statusCode());
             }
             return GSON.fromJson(response.body(), type);
         });
