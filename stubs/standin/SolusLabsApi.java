@@ -13,7 +13,7 @@ public final class SolusLabsApi {
         Set<String> linked = ConcurrentHashMap.newKeySet();
         http.createContext("/", exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes());
-            System.out.println("SolusLabs API: " + exchange.getRequestURI() + " " + request);
+            System.out.println("API " + exchange.getRequestURI() + " " + request);
             String uuid = request.replaceAll(".*\"uuid\":\"([^\"]*).*", "$1");
             String answer = "{\"accepted\":true}";
             if (exchange.getRequestURI().getPath().equals("/link")) {

@@ -22,7 +22,7 @@ public final class AuthService extends ApiClient {
             return CompletableFuture.completedFuture(ALLOWED);
         }
         CompletableFuture<AuthDecision> call = now.isBefore(outageUntil)
-                ? CompletableFuture.failedFuture(new IllegalStateException("SolusLabs API down"))
+                ? CompletableFuture.failedFuture(new IllegalStateException("API down"))
                 : super.authorize(uuid, name, address).whenComplete((decision, error) -> {
                     if (error != null) {
                         outageUntil = Instant.now().plus(config.outageTtl());

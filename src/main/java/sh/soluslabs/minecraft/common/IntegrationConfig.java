@@ -14,11 +14,10 @@ public record IntegrationConfig(String apiUrl, String serverId, String serverSec
                 Boolean.parseBoolean(value(file, "allow-offline-mode", "false", "true|false")));
     }
 
-    // The template's "replace-me" counts as missing.
     private static String value(ConfigFile file, String key, String fallback, String pattern) {
         String value = file.getProperty(key, fallback);
         if (value == null || value.equals("replace-me") || !value.matches(pattern)) {
-            throw new IllegalArgumentException("Invalid SolusLabs config value " + key);
+            throw new IllegalArgumentException("Invalid config value " + key);
         }
         return value;
     }

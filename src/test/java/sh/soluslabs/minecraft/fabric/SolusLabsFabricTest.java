@@ -7,7 +7,6 @@ import com.mojang.authlib.GameProfile;
 import java.io.*;
 import java.net.URL;
 import java.nio.file.*;
-import java.util.UUID;
 
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
@@ -25,11 +24,10 @@ class SolusLabsFabricTest {
     @BeforeAll
     static void start() throws Exception {
         SolusLabsApi.main(new String[] {"18787"});
-        Path run = Files.createTempDirectory("run");
-        Files.writeString(Files.createDirectories(run.resolve("config")).resolve("soluslabs.properties"),
+        Files.writeString(Files.createDirectories(Path.of("target/run/config")).resolve("soluslabs.properties"),
                 "api-url=http://127.0.0.1:18787\nserver-id=id\nserver-secret=s");
         System.setOut(new PrintStream(OUT, true));
-        server = MinecraftServer.start(run, true);
+        server = MinecraftServer.start(Path.of("target/run"), true);
     }
 
     private static String shown(Runnable action) throws InterruptedException {
@@ -51,7 +49,7 @@ class SolusLabsFabricTest {
     void loginGateKicksWithTheChallengeLinkThenAdmitsTheLinkedPlayerWithoutAskingAgain() throws Exception {
         String kick = shown(() -> server.console("join Alex"));
         assertTrue(kick.contains("Alex lost connection: Discord authentication required\nOpen this link to continue:\n127.0.0.1:18787/link <"
-                + "http://127.0.0.1:18787/link?code="), kick);
+                + "http://127.0.0.1:18787/link?code="));
         new URL(kick.replaceAll("(?s).*<(.+)>.*", "$1")).openStream().close();
         assertTrue(shown(() -> server.console("join Alex")).contains("Alex joined the game"));
         assertEquals("Alex joined the game\n", shown(() -> server.console("join Alex")));
@@ -59,12 +57,12 @@ class SolusLabsFabricTest {
 
     @Test
     void closedConnectionDropsItsPendingCheck() throws Exception {
-        class_3248 login = new class_3248(server, new GameProfile(UUID.randomUUID(), "Carl"));
+        class_3248 login = new class_3248(server, new GameProfile(java.util.UUID.randomUUID(), "Carl"));
         String log = shown(() -> {
             login.method_52419(login.profile);
             login.method_10839(new class_9812(null));
             login.method_52419(login.profile);
         });
-        assertEquals(3, log.split("\"Carl\"").length, log);
+        assertEquals(3, log.split("\"Carl\"").length);
     }
 }
