@@ -32,8 +32,8 @@ public class MinecraftServer {
     }
 
     public static MinecraftServer start(Path runDirectory, boolean onlineMode) throws Exception {
-        String mod = new String(MinecraftServer.class.getResourceAsStream("/fabric.mod.json").readAllBytes());
-        String entrypoint = mod.replaceAll("(?s).*\"server\": \\[\"([^\"]+).*", "$1");
+        String entrypoint = new String(MinecraftServer.class.getResourceAsStream("/fabric.mod.json").readAllBytes())
+                .replaceAll("(?s).*\"server\": \\[\"([^\"]+).*", "$1");
         ((DedicatedServerModInitializer) Class.forName(entrypoint).getConstructor().newInstance()).onInitializeServer();
         MinecraftServer server = new MinecraftServer(runDirectory, onlineMode);
         CommandRegistrationCallback.EVENT.forEach(callback -> callback.register(server.commands, null, null));
