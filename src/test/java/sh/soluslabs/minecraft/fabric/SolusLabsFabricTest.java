@@ -23,9 +23,9 @@ class SolusLabsFabricTest {
 
     @BeforeAll
     static void start() throws Exception {
-        SolusLabsApi.main(new String[] {"18787"});
+        SolusLabsApi.main(new String[] {"8788"});
         Files.writeString(Files.createDirectories(Path.of("target/run/config")).resolve("soluslabs.properties"),
-                "api-url=http://127.0.0.1:18787\nserver-id=id\nserver-secret=s");
+                "api-url=http://127.0.0.1:8788\nserver-id=id\nserver-secret=s");
         System.setOut(new PrintStream(OUT, true));
         server = MinecraftServer.start(Path.of("target/run"), true);
     }
@@ -48,8 +48,8 @@ class SolusLabsFabricTest {
     @Test
     void loginGateKicksWithTheChallengeLinkThenAdmitsTheLinkedPlayerWithoutAskingAgain() throws Exception {
         String kick = shown(() -> server.console("join Alex"));
-        assertTrue(kick.contains("Alex lost connection: Discord authentication required\nOpen this link to continue:\n127.0.0.1:18787/link <"
-                + "http://127.0.0.1:18787/link?code="));
+        assertTrue(kick.contains("Alex lost connection: Discord authentication required\nOpen this link to continue:\n127.0.0.1:8788/link <"
+                + "http://127.0.0.1:8788/link?code="));
         new URL(kick.replaceAll("(?s).*<(.+)>.*", "$1")).openStream().close();
         assertTrue(shown(() -> server.console("join Alex")).contains("Alex joined the game"));
         assertEquals("Alex joined the game\n", shown(() -> server.console("join Alex")));
